@@ -1,0 +1,6 @@
+#!/usr/bin/env bash
+# Builds the stand-in server (stubs/) and the plugin, and runs every test: ./build.sh [maven args]
+set -eu
+cd "$(dirname "$0")"
+. ./jdk.sh
+exec mvn -B -q "${@:-verify}"

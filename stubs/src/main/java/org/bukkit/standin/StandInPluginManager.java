@@ -1,0 +1,205 @@
+// Stand-in for the Bukkit plugin manager: loads, enables and disables plugins and dispatches events.
+package org.bukkit.standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.yaml.snakeyaml.Yaml;
+
+/**
+ * The plugins of the stand-in server and their event handlers. Events go to every {@link EventHandler} method
+ * whose parameter type is the event's class or a supertype of it, ordered by priority (then by registration),
+ * skipping {@code ignoreCancelled} handlers for a cancelled event.
+ */
+public final class StandInPluginManager implements PluginManager {
+
+    private final StandInServer server;
+    private final Map<String, JavaPlugin> plugins = new ConcurrentHashMap<>();
+    private final List<JavaPlugin> enableOrder = new ArrayList<>();
+    private volatile List<Handler> handlers = List.of();
+
+    StandInPluginManager(@NotNull StandInServer server) {
+        this.server = server;
+    }
+
+    /**
+     * Loads a plugin jar or class directory as a server does: reads its plugin.yml (name, main, version,
+     * author/authors, permission defaults), creates the main class in a class loader over it, gives it the data
+     * folder {@code pluginsFolder/<name>} and calls onLoad. The plugin is not enabled yet.
+     */
+    @NotNull JavaPlugin loadPlugin(@NotNull Path jarOrDirectory, @NotNull Path pluginsFolder,
+            @NotNull ClassLoader parent) throws IOException {
+        URLClassLoader loader = new URLClassLoader(new URL[] {jarOrDirectory.toUri().toURL()}, parent);
+        URL descriptionFile = loader.findResource("plugin.yml");
+        if (descriptionFile == null) {
+            throw new IllegalArgumentException(jarOrDirectory + " has no plugin.yml");
+        }
+        Map<?, ?> description;
+        try (InputStream in = descriptionFile.openStream()) {
+            description = new Yaml().load(in);
+        }
+        String name = String.valueOf(description.get("name"));
+        List<String> authors = new ArrayList<>();
+        if (description.get("author") != null) {
+            authors.add(String.valueOf(description.get("author")));
+        }
+        if (description.get("authors") instanceof List<?> list) {
+            list.forEach(author -> authors.add(String.valueOf(author)));
+        }
+        if (description.get("permissions") instanceof Map<?, ?> permissions) {
+            permissions.forEach((permission, settings) -> server.permissionDefaults.put(
+                    String.valueOf(permission).toLowerCase(Locale.ROOT),
+                    settings instanceof Map<?, ?> map && map.get("default") != null
+                            ? String.valueOf(map.get("default")) : "op"));
+        }
+        JavaPlugin plugin;
+        try {
+            plugin = (JavaPlugin) Class.forName(String.valueOf(description.get("main")), true, loader)
+                    .getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalArgumentException("Cannot create the main class of " + name, ex);
+        }
+        plugin.init(name, String.valueOf(description.get("version")), authors,
+                pluginsFolder.resolve(name).toFile(), loader);
+        plugins.put(name, plugin);
+        plugin.getLogger().info("Loading server plugin " + plugin.getPluginMeta().getDisplayName());
+        plugin.onLoad();
+        return plugin;
+    }
+
+    /** Adds a plugin that ships with the server (one of the stand-in plugins) and calls its onLoad. */
+    void addBuiltIn(@NotNull JavaPlugin plugin, @NotNull String name, @NotNull String version,
+            @NotNull Path pluginsFolder) {
+        plugin.init(name, version, List.of(), pluginsFolder.resolve(name).toFile(), plugin.getClass().getClassLoader());
+        plugins.put(name, plugin);
+        plugin.onLoad();
+    }
+
+    @Override
+    public @Nullable Plugin getPlugin(@NotNull String name) {
+        return plugins.get(name);
+    }
+
+    @Override
+    public boolean isPluginEnabled(@NotNull String name) {
+        Plugin plugin = plugins.get(name);
+        return plugin != null && plugin.isEnabled();
+    }
+
+    /** Enables the plugin, then runs its COMMANDS handlers; a failing onEnable disables it. */
+    void enablePlugin(@NotNull JavaPlugin plugin) {
+        plugin.getLogger().info("Enabling " + plugin.getPluginMeta().getDisplayName());
+        try {
+            plugin.setEnabled(true);
+        } catch (Throwable thrown) {
+            plugin.getLogger().log(Level.SEVERE, "Error occurred while enabling "
+                    + plugin.getPluginMeta().getDisplayName() + " (Is it up to date?)", thrown);
+            disablePlugin(plugin);
+            return;
+        }
+        if (plugin.isEnabled()) {
+            synchronized (enableOrder) {
+                enableOrder.add(plugin);
+            }
+            server.fireCommands(plugin);
+        }
+    }
+
+    /** Disables the plugin as Bukkit does: onDisable, then its tasks and listeners go. */
+    @Override
+    public void disablePlugin(@NotNull Plugin plugin) {
+        JavaPlugin java = (JavaPlugin) plugin;
+        if (java.isEnabled()) {
+            java.getLogger().info("Disabling " + plugin.getPluginMeta().getDisplayName());
+            try {
+                java.setEnabled(false);
+            } catch (Throwable thrown) {
+                java.getLogger().log(Level.SEVERE, "Error occurred while disabling "
+                        + plugin.getPluginMeta().getDisplayName(), thrown);
+            }
+        }
+        server.getScheduler().cancelTasks(plugin);
+        synchronized (this) {
+            handlers = handlers.stream().filter(handler -> handler.plugin != plugin).toList();
+        }
+        synchronized (enableOrder) {
+            enableOrder.remove(java);
+        }
+    }
+
+    /** Disables every plugin, the last enabled first. */
+    void disableAll() {
+        List<JavaPlugin> order;
+        synchronized (enableOrder) {
+            order = new ArrayList<>(enableOrder);
+        }
+        for (int i = order.size() - 1; i >= 0; i--) {
+            disablePlugin(order.get(i));
+        }
+    }
+
+    @Override
+    public void registerEvents(@NotNull Listener listener, @NotNull Plugin plugin) {
+        List<Method> methods = new ArrayList<>(Arrays.asList(listener.getClass().getDeclaredMethods()));
+        methods.sort(Comparator.comparing(Method::getName));
+        List<Handler> found = new ArrayList<>();
+        for (Method method : methods) {
+            EventHandler annotation = method.getAnnotation(EventHandler.class);
+            if (annotation != null) {
+                method.setAccessible(true);
+                found.add(new Handler(plugin, listener, method, annotation));
+            }
+        }
+        synchronized (this) {
+            List<Handler> all = new ArrayList<>(handlers);
+            all.addAll(found);
+            all.sort(Comparator.comparing(handler -> handler.annotation.priority()));
+            handlers = List.copyOf(all);
+        }
+    }
+
+    @Override
+    public void callEvent(@NotNull Event event) {
+        for (Handler handler : handlers) {
+            if (!handler.method.getParameterTypes()[0].isInstance(event) || !handler.plugin.isEnabled()
+                    || handler.annotation.ignoreCancelled() && event instanceof Cancellable cancellable
+                    && cancellable.isCancelled()) {
+                continue;
+            }
+            try {
+                handler.method.invoke(handler.listener, event);
+            } catch (InvocationTargetException ex) {
+                handler.plugin.getLogger().log(Level.SEVERE, "Could not pass event "
+                        + event.getClass().getSimpleName() + " to "
+                        + handler.plugin.getPluginMeta().getDisplayName(), ex.getCause());
+            } catch (IllegalAccessException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+    }
+
+    private record Handler(Plugin plugin, Listener listener, Method method, EventHandler annotation) {
+    }
+}

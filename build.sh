@@ -3,4 +3,4 @@
 set -eu
 cd "$(dirname "$0")"
 . ./jdk.sh
-exec mvn -B -q "${@:-verify}"
+exec mvn -B -ntp "${@:-verify}"

@@ -621,6 +621,7 @@ public final class MailService {
             sync(() -> {
                 List<Mail> claiming = new ArrayList<>(pending.size());
                 int blocked = 0;
+                ClaimResult[] total = {ClaimResult.NOTHING};
 
                 for (Mail mail : pending) {
                     int shortfall = roomShortfall(player, mail);
@@ -630,6 +631,7 @@ public final class MailService {
                     }
                     if (inFlight.add(mail.id())) {
                         claiming.add(mail);
+                        total[0] = total[0].plus(deliver(player, mail));
                     }
                 }
 
@@ -641,11 +643,8 @@ public final class MailService {
                 // Letters skipped for lack of room are still reported with the result.
                 int stillNeeded = blocked;
 
-                ClaimResult[] total = {ClaimResult.NOTHING};
                 AtomicInteger outstanding = new AtomicInteger(claiming.size());
                 for (Mail mail : claiming) {
-                    total[0] = total[0].plus(deliver(player, mail));
-
                     persistClaim(mail, player, () -> {
                         inFlight.remove(mail.id());
                         if (outstanding.decrementAndGet() == 0) {

@@ -9,6 +9,7 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,7 +20,8 @@ public final class ItemText {
     private ItemText() {
     }
 
-    /** {@code <TYPE> x<amount> "<plain name>"}, then {@code [<lore line> | ...]} if there is lore; or {@code empty}. */
+    /** {@code <TYPE> x<amount> "<plain name>"}, then {@code [<lore line> | ...]} if there is lore and
+     * {@code {<page> | ...}} if it is a book with pages; or {@code empty}. */
     public static @NotNull String describe(@Nullable ItemStack item) {
         if (item == null || item.isEmpty()) {
             return "empty";
@@ -28,6 +30,9 @@ public final class ItemText {
         ItemMeta meta = item.getItemMeta();
         if (meta != null && meta.lore() != null) {
             line += " [" + String.join(" | ", meta.lore().stream().map(ItemText::plain).toList()) + ']';
+        }
+        if (meta instanceof BookMeta book && !book.pages().isEmpty()) {
+            line += " {" + String.join(" | ", book.pages().stream().map(ItemText::plain).toList()) + '}';
         }
         return line;
     }

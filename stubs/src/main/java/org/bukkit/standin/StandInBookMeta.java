@@ -35,6 +35,11 @@ public final class StandInBookMeta extends StandInItemMeta implements BookMeta {
     }
 
     @Override
+    public @NotNull List<Component> pages() {
+        return pages == null ? List.of() : pages;
+    }
+
+    @Override
     public @NotNull StandInBookMeta pages(@NotNull List<Component> pages) {
         this.pages = pages.isEmpty() ? null : List.copyOf(pages);
         return this;

@@ -17,5 +17,7 @@ public interface BookMeta extends ItemMeta {
 
     @NotNull BookMeta author(@Nullable Component author);
 
+    @NotNull List<Component> pages();
+
     @NotNull BookMeta pages(@NotNull List<Component> pages);
 }

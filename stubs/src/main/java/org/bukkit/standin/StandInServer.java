@@ -132,7 +132,8 @@ public final class StandInServer implements Server {
     /** Runs the plugin's COMMANDS handlers, registering into the server's brigadier commands. */
     void fireCommands(@NotNull JavaPlugin plugin) {
         Commands registrar = (node, description, aliases) -> {
-            Set<String> labels = commands.register(node, description, aliases);
+            Set<String> labels = commands.register(node, description, aliases.stream()
+                    .filter(alias -> !commandMap.known.containsKey(alias.toLowerCase(Locale.ROOT))).toList());
             brigadierLabels.values().removeIf(node.getLiteral()::equals);
             labels.forEach(label -> brigadierLabels.put(label, node.getLiteral()));
             return labels;

@@ -131,7 +131,9 @@ class AdminTest {
             expect(out, "WARNING: Skipping alias 'papi': another command already answers to it.",
                     "[view Steve] title: Mail", "[to Steve] PlaceholderAPI", "Unknown or incomplete command: letters");
             console.set("config.yml", "command.aliases", List.of("post", "papi", "letters"));
-            expect(console.run("/mail reload", "close Steve", "Steve: /letters", "view Steve"), "[view Steve] title: Mail");
+            out = console.run("/mail reload", "close Steve", "Steve: /letters", "view Steve");
+            expect(out, "Registered new command aliases: letters", "[view Steve] title: Mail");
+            absent(out, "'post'");
         }
     }
 

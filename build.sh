@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Builds the stand-in server (stubs/) and the plugin, and runs every test: ./build.sh [maven args]
+# Builds the stand-in server (stubs/) and the plugin, and runs every test: ./build.sh [maven options]
 set -eu
 cd "$(dirname "$0")"
 . ./jdk.sh
-exec mvn -B -ntp "${@:-verify}"
+exec mvn -B -ntp verify "$@"

@@ -85,13 +85,13 @@ public final class Host {
     }
 
     /**
-     * Runs one console line and the work it scheduled.
+     * Runs one console line and the work it scheduled. Trailing spaces count only for {@code tab}.
      *
      * @return the lines printed meanwhile
      */
     public @NotNull List<String> run(@NotNull String line) {
         try {
-            execute(line.trim());
+            execute(line.stripLeading());
             server.getScheduler().runUntilIdle();
         } catch (RuntimeException failure) {
             StandInServer.out("[host] " + failure);
@@ -100,11 +100,11 @@ public final class Host {
     }
 
     private void execute(String line) {
-        if (line.isEmpty() || line.startsWith("#")) {
+        if (line.isBlank() || line.startsWith("#")) {
             return;
         }
         if (line.startsWith("/")) {
-            server.dispatchCommand(server.getConsoleSender(), line.substring(1));
+            server.dispatchCommand(server.getConsoleSender(), line.substring(1).strip());
             return;
         }
         int colon = line.indexOf(": /");
@@ -115,7 +115,7 @@ public final class Host {
                 StandInPlayer player = online(who.substring(4).trim());
                 StandInServer.out("[tab] " + String.join(", ", server.suggest(player, command)));
             } else {
-                server.dispatchCommand(online(who), command);
+                server.dispatchCommand(online(who), command.strip());
             }
             return;
         }

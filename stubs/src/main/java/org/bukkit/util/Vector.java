@@ -25,4 +25,14 @@ public class Vector {
     public double getZ() {
         return z;
     }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Vector vector && x == vector.x && y == vector.y && z == vector.z;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(x, y, z);
+    }
 }

@@ -55,8 +55,8 @@ class MailboxTest {
     @Test
     void placedMailboxShowsEachViewerTheirCountOpensAndBreaks() throws Exception {
         try (Console console = Console.start(folder)) {
-            // Both get their welcome letter counted; Steve claims his.
-            console.run("join Steve", "join Alex", "/mail give-mailbox Steve", "/mail reload", "Steve: /mail",
+            // Both get their welcome letter counted on joining; Steve claims his.
+            console.run("join Steve", "join Alex", "/mail give-mailbox Steve", "Steve: /mail",
                     "click Steve 0", "close Steve", "hold Steve 0", "place Steve 10 64 10");
             assertEquals(List.of("[look] 10 64 10 minecraft:player_head[rotation=8]",
                     "[look] text_display \"Mail | 0 waiting\" (shown to: Steve)",
@@ -81,7 +81,7 @@ class MailboxTest {
                     "hold Steve 0", "place Steve 10 64 10", "place Steve 0 64 3");
             assertEquals(List.of("[look] 10 64 10 minecraft:player_head[rotation=8]",
                     "[look] 0 64 3 minecraft:player_head[rotation=8]",
-                    "[look] text_display \"Mail | 0 waiting\" (shown to: Steve)"),
+                    "[look] text_display \"Mail | 1 waiting\" (shown to: Steve)"),
                     console.run("look 10 64 10", "look 0 64 3"));
         }
     }
@@ -116,7 +116,7 @@ class MailboxTest {
             List<String> out = console.run("join Steve", "wait 1", "look 10 64 10", "rightclick Steve 10 64 10",
                     "view Steve");
             assertTrue(out.containsAll(List.of("[look] 10 64 10 minecraft:player_head[rotation=8]",
-                    "[look] text_display \"Mail | 0 waiting\" (shown to: Steve)", "[view Steve] title: Mail")),
+                    "[look] text_display \"Mail | 1 waiting\" (shown to: Steve)", "[view Steve] title: Mail")),
                     String.join("\n", out));
             console.set("mailbox-block.yml", "face-player", false);
         }

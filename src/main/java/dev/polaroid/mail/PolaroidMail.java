@@ -255,7 +255,6 @@ public final class PolaroidMail extends JavaPlugin {
         this.dupeGuard = new DupeGuard(this, marker);
         getServer().getPluginManager().registerEvents(dupeGuard, this);
         getServer().getPluginManager().registerEvents(new MenuListener(), this);
-        getServer().getPluginManager().registerEvents(counts, this);
         getServer().getPluginManager().registerEvents(new LetterInteractListener(ui), this);
         getServer().getPluginManager().registerEvents(new PlayerTrackingListener(
                 this, repository, mailConfig, lang, welcome, pendingAttachments

@@ -9,10 +9,6 @@ import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.EventPriority;
-import org.bukkit.event.Listener;
-import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitTask;
 import org.jetbrains.annotations.NotNull;
@@ -23,10 +19,9 @@ import org.jetbrains.annotations.Nullable;
  * holograms can ask at any time, from any thread, without touching the database.
  *
  * <p>Counts are read off the server thread and refreshed whenever the service changes an inbox,
- * when a player joins, and for everyone online on a timer, which also picks up letters whose
- * delivery time has come.
+ * and for everyone online on a timer, which also picks up letters whose delivery time has come.
  */
-public final class MailCounts implements Listener {
+public final class MailCounts {
 
     private static final long TICKS_PER_SECOND = 20L;
 
@@ -64,12 +59,6 @@ public final class MailCounts implements Listener {
                 plugin.getLogger().log(Level.WARNING, "Could not count the mail of " + player, failure);
             }
         });
-    }
-
-    /** Counts a joining player's letters, after the join's own work (such as the welcome mail). */
-    @EventHandler(priority = EventPriority.MONITOR)
-    public void onJoin(@NotNull PlayerJoinEvent event) {
-        refresh(event.getPlayer().getUniqueId());
     }
 
     /**

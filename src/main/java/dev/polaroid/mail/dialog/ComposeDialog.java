@@ -204,13 +204,14 @@ public final class ComposeDialog {
                 return;
             }
             dispatchPlayerMail(ui, sender, attachments, subject, message, money,
-                    draft.anonymous(), found.get(), recipientName);
+                    draft.anonymous(), found.get(), recipientName, draft, retry);
         });
     }
 
     private static void dispatchPlayerMail(final MailUi ui, final Player sender, final ItemStack[] attachments,
                                            final String subject, final String message, final double money,
-                                           final boolean anonymous, final UUID recipient, final String recipientName) {
+                                           final boolean anonymous, final UUID recipient, final String recipientName,
+                                           final Draft draft, @Nullable final Consumer<Draft> retry) {
         final SendRequest request = new SendRequest(
                 recipient, sender.getUniqueId(), sender.getName(), anonymous,
                 false, subject, blankToNull(message), attachments, money, null);
@@ -219,6 +220,7 @@ public final class ComposeDialog {
                 sent(ui, sender, "success.mail-sent", Map.of("player", recipientName));
             } else {
                 reportFailure(ui, sender, outcome);
+                if (retry != null) retry.accept(draft);
             }
         });
     }

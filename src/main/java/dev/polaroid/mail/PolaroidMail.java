@@ -257,7 +257,7 @@ public final class PolaroidMail extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new MenuListener(), this);
         getServer().getPluginManager().registerEvents(new LetterInteractListener(ui), this);
         getServer().getPluginManager().registerEvents(new PlayerTrackingListener(
-                this, repository, mailConfig, lang, welcome, pendingAttachments
+                this, repository, mailConfig, lang, welcome, pendingAttachments, counts
         ), this);
         getServer().getPluginManager().registerEvents(new MailBlockListener(
                 ui, mailConfig, mailBlocks, mailBlockItem), this);

@@ -3,6 +3,7 @@ package dev.polaroid.mail.listener;
 import dev.polaroid.mail.config.Lang;
 import dev.polaroid.mail.config.MailConfig;
 import dev.polaroid.mail.mail.Mail;
+import dev.polaroid.mail.mail.MailCounts;
 import dev.polaroid.mail.mail.MailRepository;
 import dev.polaroid.mail.mail.PendingAttachments;
 import dev.polaroid.mail.mail.WelcomeMail;
@@ -29,6 +30,7 @@ public final class PlayerTrackingListener implements Listener {
     private final MailRepository repository;
     private final WelcomeMail welcome;
     private final PendingAttachments pendingAttachments;
+    private final MailCounts counts;
 
     /**
      * @param plugin             the owning plugin, for its scheduler and logger
@@ -37,14 +39,17 @@ public final class PlayerTrackingListener implements Listener {
      * @param lang               the messages (not read by this listener)
      * @param welcome            the welcome mail for first joins
      * @param pendingAttachments the attachments parked by unfinished letters
+     * @param counts             the unread counts, refreshed on a join
      */
     public PlayerTrackingListener(@NotNull Plugin plugin, @NotNull MailRepository repository,
                                   @NotNull MailConfig config, @NotNull Lang lang,
-                                  @NotNull WelcomeMail welcome, @NotNull PendingAttachments pendingAttachments) {
+                                  @NotNull WelcomeMail welcome, @NotNull PendingAttachments pendingAttachments,
+                                  @NotNull MailCounts counts) {
         this.plugin = plugin;
         this.repository = repository;
         this.welcome = welcome;
         this.pendingAttachments = pendingAttachments;
+        this.counts = counts;
     }
 
     @EventHandler
@@ -61,6 +66,7 @@ public final class PlayerTrackingListener implements Listener {
                     Mail mail = welcome.build(uuid, now);
                     if (mail != null) repository.insert(mail);
                 }
+                counts.refresh(uuid);
             } catch (StorageException e) {
                 plugin.getLogger().log(Level.WARNING, "Could not record the join of " + name, e);
             }

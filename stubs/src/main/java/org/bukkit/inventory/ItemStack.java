@@ -16,6 +16,7 @@ import org.bukkit.Material;
 import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.standin.StandInItemMeta;
+import org.bukkit.standin.StandInSkullMeta;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.yaml.snakeyaml.LoaderOptions;
@@ -90,6 +91,9 @@ public class ItemStack implements Cloneable {
         }
         if (meta instanceof BookMeta book && type == Material.WRITTEN_BOOK && book.title() != null) {
             return book.title();
+        }
+        if (meta instanceof StandInSkullMeta skull && skull.ownerName() != null) {
+            return Component.text(skull.ownerName() + "'s Head");
         }
         StringBuilder name = new StringBuilder();
         for (String word : type.name().toLowerCase(Locale.ROOT).split("_")) {

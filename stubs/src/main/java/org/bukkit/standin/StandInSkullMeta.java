@@ -25,6 +25,11 @@ public final class StandInSkullMeta extends StandInItemMeta implements SkullMeta
         }
     }
 
+    /** The name of the player whose head this is, as the game names the item after it; or {@code null}. */
+    public @Nullable String ownerName() {
+        return profile == null ? null : profile.getName();
+    }
+
     @Override
     public @NotNull Map<String, Object> toMap() {
         Map<String, Object> map = super.toMap();

@@ -104,7 +104,7 @@ public final class Database implements AutoCloseable {
                 """
                 CREATE TABLE IF NOT EXISTS mails (
                     id             %s,
-                    recipient_uuid TEXT    NOT NULL,
+                    recipient_uuid VARCHAR(36) NOT NULL,
                     sender_uuid    TEXT,
                     sender_name    TEXT,
                     anonymous      %s NOT NULL DEFAULT 0,
@@ -116,11 +116,11 @@ public final class Database implements AutoCloseable {
                     original_items TEXT,
                     original_money REAL    NOT NULL DEFAULT 0,
                     claimed        %s NOT NULL DEFAULT 0,
-                    created_at     INTEGER NOT NULL,
-                    deliver_at     INTEGER NOT NULL DEFAULT 0,
-                    claimed_at     INTEGER NOT NULL DEFAULT 0,
+                    created_at     BIGINT  NOT NULL,
+                    deliver_at     BIGINT  NOT NULL DEFAULT 0,
+                    claimed_at     BIGINT  NOT NULL DEFAULT 0,
                     category       TEXT,
-                    deleted_at     INTEGER NOT NULL DEFAULT 0,
+                    deleted_at     BIGINT  NOT NULL DEFAULT 0,
                     commands       TEXT,
                     free_slots     INTEGER NOT NULL DEFAULT 0
                 )%s
@@ -128,20 +128,20 @@ public final class Database implements AutoCloseable {
                 // Players this server has seen.
                 """
                 CREATE TABLE IF NOT EXISTS known_players (
-                    uuid      TEXT    PRIMARY KEY,
-                    name      TEXT    NOT NULL,
-                    last_seen INTEGER NOT NULL
+                    uuid      VARCHAR(36) PRIMARY KEY,
+                    name      VARCHAR(64) NOT NULL,
+                    last_seen BIGINT  NOT NULL
                 )%s
                 """.formatted(end),
                 // Where each mailbox block stands, and its facing.
                 """
                 CREATE TABLE IF NOT EXISTS mail_blocks (
-                    world     TEXT    NOT NULL,
+                    world     VARCHAR(255) NOT NULL,
                     x         INTEGER NOT NULL,
                     y         INTEGER NOT NULL,
                     z         INTEGER NOT NULL,
                     placed_by TEXT,
-                    placed_at INTEGER NOT NULL,
+                    placed_at BIGINT  NOT NULL,
                     yaw       REAL    NOT NULL DEFAULT 0,
                     PRIMARY KEY (world, x, y, z)
                 )%s
@@ -149,9 +149,9 @@ public final class Database implements AutoCloseable {
                 // Attachments saved for a player to pick up later.
                 """
                 CREATE TABLE IF NOT EXISTS pending_attachments (
-                    uuid       TEXT PRIMARY KEY,
+                    uuid       VARCHAR(36) PRIMARY KEY,
                     items_data TEXT NOT NULL,
-                    saved_at   INTEGER NOT NULL
+                    saved_at   BIGINT  NOT NULL
                 )%s
                 """.formatted(end),
                 // Who redeemed which code; the composite primary key allows one
@@ -160,16 +160,16 @@ public final class Database implements AutoCloseable {
                 CREATE TABLE IF NOT EXISTS code_redemptions (
                     code_id     VARCHAR(64) NOT NULL,
                     uuid        VARCHAR(36) NOT NULL,
-                    redeemed_at INTEGER NOT NULL,
+                    redeemed_at BIGINT  NOT NULL,
                     PRIMARY KEY (code_id, uuid)
                 )%s
                 """.formatted(end),
                 // Who blocked whom: the group's rows are the owner's block list.
                 """
                 CREATE TABLE IF NOT EXISTS blocked_senders (
-                    owner      TEXT    NOT NULL,
-                    blocked    TEXT    NOT NULL,
-                    blocked_at INTEGER NOT NULL,
+                    owner      VARCHAR(36) NOT NULL,
+                    blocked    VARCHAR(36) NOT NULL,
+                    blocked_at BIGINT  NOT NULL,
                     PRIMARY KEY (owner, blocked)
                 )%s
                 """.formatted(end),
@@ -177,12 +177,12 @@ public final class Database implements AutoCloseable {
                 """
                 CREATE TABLE IF NOT EXISTS mail_log (
                     id           %s,
-                    at           INTEGER NOT NULL,
+                    at           BIGINT  NOT NULL,
                     action       TEXT    NOT NULL,
                     mail_id      INTEGER,
-                    actor_uuid   TEXT,
+                    actor_uuid   VARCHAR(36),
                     actor_name   TEXT,
-                    subject_uuid TEXT,
+                    subject_uuid VARCHAR(36),
                     subject_name TEXT,
                     summary      TEXT
                 )%s

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.polaroid.mail.block.MailBlockStore;
+
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -34,6 +36,13 @@ class SqlDialectTest {
             assertEquals(List.of(STEVE), repository.knownPlayers());
             assertEquals(Optional.of(STEVE), repository.findPlayerByName("STEVIE"));
             assertEquals(Optional.empty(), repository.findPlayerByName("Steve"));
+
+            MailBlockStore mailboxes = new MailBlockStore(database);
+            mailboxes.save(new MailBlockStore.Entry("world", 1, 64, -2, STEVE, 1L, 90f));
+            mailboxes.save(new MailBlockStore.Entry("world", 1, 64, -2, ALEX, 2L, 180f));
+            mailboxes.save(new MailBlockStore.Entry("world", 1, 65, -2, null, 3L, 0f));
+            assertEquals(List.of(new MailBlockStore.Entry("world", 1, 64, -2, ALEX, 2L, 180f),
+                    new MailBlockStore.Entry("world", 1, 65, -2, null, 3L, 0f)), mailboxes.loadAll());
         }
     }
 

@@ -78,13 +78,13 @@ class StorageTest {
             List<String> out = console.run("join Steve", "join Alex", "give Steve DIAMOND 2", "Steve: /mail",
                     "click Steve 48", "click Steve 72 shift", "click Steve 40", "quit Steve", "join Steve", "inv Steve",
                     "quit Alex");
-            assertTrue(out.contains("[inv Steve] 0: DIAMOND x2 \"Diamond\""), String.join("\n", out));
+            shows(out, "[inv Steve] 0: DIAMOND x2 \"Diamond\"");
             out = console.run(Arrays.copyOfRange(STEVE_WRITES_ALEX, 1, STEVE_WRITES_ALEX.length));
             out.addAll(console.run("join Alex", "Alex: /mail", "click Alex 0", "inv Alex", "Alex: /mail block Steve"));
             out.addAll(console.run(STEVE_WRITES_ALEX));
-            assertTrue(out.contains("[to Steve] [Mail] Your letter to alex was sent."), String.join("\n", out));
-            assertTrue(out.contains("[inv Alex] 0: DIAMOND x2 \"Diamond\""), String.join("\n", out));
-            assertTrue(out.contains("[to Steve] [Mail] That player does not accept mail from you."), String.join("\n", out));
+            shows(out, "[to Steve] [Mail] Your letter to alex was sent.");
+            shows(out, "[inv Alex] 0: DIAMOND x2 \"Diamond\"");
+            shows(out, "[to Steve] [Mail] That player does not accept mail from you.");
         }
         assertEquals(List.of("SENT Steve -> Alex: subject: Hi; items: 2x Diamond",
                 "CLAIMED Alex -> Alex: subject: Hi; items: 2x Diamond"), log("jdbc:mysql://" + mysql.get("host") + ":"
@@ -161,9 +161,13 @@ class StorageTest {
             List<String> out = console.run("/mail reload", "/mail servermail player:Alex welcome", "wait 2", "wait 1");
             assertTrue(out.stream().anyMatch(line -> line.startsWith("[PolaroidMail] WARNING: Could not reach the Discord webhook")),
                     String.join("\n", out));
-            assertTrue(out.contains("[to Alex] [Mail] You have new mail from Server."), String.join("\n", out));
+            shows(out, "[to Alex] [Mail] You have new mail from Server.");
             assertEquals(null, receiver.next());
         }
+    }
+
+    private static void shows(List<String> out, String line) {
+        assertTrue(out.contains(line), String.join("\n", out));
     }
 
     /** The mail log, one "ACTION actor -> recipient: summary" line an entry, oldest first. */

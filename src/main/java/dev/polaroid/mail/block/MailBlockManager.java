@@ -176,7 +176,6 @@ public final class MailBlockManager {
         Position origin = owners.get(Position.of(block));
         if (origin == null) return false;
         Mailbox mailbox = mailboxes.remove(origin);
-        if (mailbox == null) return false;
         rows.remove(origin);
         for (Block part : mailbox.parts) {
             owners.remove(Position.of(part));

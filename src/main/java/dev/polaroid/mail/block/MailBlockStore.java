@@ -50,7 +50,7 @@ public final class MailBlockStore {
             List<Entry> entries = new ArrayList<>();
             while (rows.next()) {
                 entries.add(new Entry(rows.getString(1), rows.getInt(2), rows.getInt(3), rows.getInt(4),
-                    parseUuid(rows.getString(5)), rows.getLong(6), rows.getFloat(7)));
+                    rows.getString(5) == null ? null : UUID.fromString(rows.getString(5)), rows.getLong(6), rows.getFloat(7)));
             }
             return entries;
         } catch (SQLException exception) {
@@ -91,15 +91,6 @@ public final class MailBlockStore {
             statement.executeUpdate();
         } catch (SQLException exception) {
             throw new StorageException("Could not remove the mailbox at " + describe(world, x, y, z), exception);
-        }
-    }
-
-    private static @Nullable UUID parseUuid(@Nullable String raw) {
-        if (raw == null || raw.isBlank()) return null;
-        try {
-            return UUID.fromString(raw);
-        } catch (IllegalArgumentException malformed) {
-            return null;
         }
     }
 

@@ -46,7 +46,7 @@ public final class ModelEngineHook {
         }
         try {
             // Touch the API once so a missing or mismatched one shows up here, not on placement.
-            logger.fine(() -> "Using the ModelEngine API " + ModelEngineAPI.class.getName());
+            logger.fine("Using the ModelEngine API " + ModelEngineAPI.class.getName());
             return new ModelEngineHook(logger);
         } catch (LinkageError | RuntimeException failure) {
             logger.warning("Found ModelEngine but could not use its API ("

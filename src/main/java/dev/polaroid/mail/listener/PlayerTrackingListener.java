@@ -66,7 +66,7 @@ public final class PlayerTrackingListener implements Listener {
                     Mail mail = welcome.build(uuid, now);
                     if (mail != null) repository.insert(mail);
                 }
-                counts.refresh(uuid);
+                plugin.getServer().getScheduler().runTask(plugin, () -> counts.refresh(uuid));
             } catch (StorageException e) {
                 plugin.getLogger().log(Level.WARNING, "Could not record the join of " + name, e);
             }

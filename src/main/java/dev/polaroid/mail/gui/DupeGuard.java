@@ -1,11 +1,9 @@
 package dev.polaroid.mail.gui;
 
-import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -14,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Keeps menu items out of real inventories: any stack carrying the {@link MenuMarker} flag is
- * removed when the player joins, after a menu closes (cursor included) and when it is dropped.
+ * removed when the player joins and after a menu closes (cursor included).
  */
 public final class DupeGuard implements Listener {
 
@@ -60,13 +58,5 @@ public final class DupeGuard implements Listener {
 				player.setItemOnCursor(null);
 			}
 		});
-	}
-
-	@EventHandler
-	public void onDrop(@NotNull final PlayerDropItemEvent event) {
-		final Item dropped = event.getItemDrop();
-		if (this.marker.isMarked(dropped.getItemStack())) {
-			dropped.remove();
-		}
 	}
 }

@@ -10,7 +10,5 @@ public interface ServicesManager {
     <T> void register(@NotNull Class<T> service, @NotNull T provider, @NotNull Plugin plugin,
             @NotNull ServicePriority priority);
 
-    void unregister(@NotNull Object provider);
-
     <T> @Nullable RegisteredServiceProvider<T> getRegistration(@NotNull Class<T> service);
 }

@@ -182,7 +182,7 @@ public final class Host {
                     server.defaultWorld().getBlockAt(number(words, 2), number(words, 3), number(words, 4)));
             case "break" -> online(name).breakBlock(number(words, 2), number(words, 3), number(words, 4));
             case "papi" -> StandInServer.out("[papi " + name + "] " + StandInPlugins.setPlaceholders(
-                    server.getOfflinePlayer(id), line.substring(line.indexOf(name) + name.length()).trim()));
+                    server.getOfflinePlayer(id), line.split(" ", 3).length > 2 ? line.split(" ", 3)[2] : ""));
             default -> StandInServer.out("[host] unknown line: " + line);
         }
     }

@@ -24,9 +24,7 @@ public class StandInBlockData implements BlockData {
             BlockFace.WEST, BlockFace.WEST_NORTH_WEST, BlockFace.NORTH_WEST, BlockFace.NORTH_NORTH_WEST,
             BlockFace.NORTH, BlockFace.NORTH_NORTH_EAST, BlockFace.NORTH_EAST, BlockFace.EAST_NORTH_EAST,
             BlockFace.EAST, BlockFace.EAST_SOUTH_EAST, BlockFace.SOUTH_EAST, BlockFace.SOUTH_SOUTH_EAST);
-    private static final Set<String> DIRECTIONAL = Set.of("CHEST", "TRAPPED_CHEST", "ENDER_CHEST", "BARREL",
-            "FURNACE", "BLAST_FURNACE", "SMOKER", "LECTERN", "LOOM", "STONECUTTER", "DISPENSER", "DROPPER",
-            "OBSERVER", "PISTON", "STICKY_PISTON", "CARVED_PUMPKIN", "JACK_O_LANTERN");
+    private static final Set<String> DIRECTIONAL = Set.of("CHEST", "BARREL");
 
     private final Material material;
 
@@ -37,7 +35,7 @@ public class StandInBlockData implements BlockData {
     /** Fresh block data for the material, with the default state. */
     public static @NotNull BlockData of(@NotNull Material material) {
         String name = material.name();
-        if (name.endsWith("_HEAD") || name.endsWith("_SKULL") || name.endsWith("_SIGN") || name.endsWith("_BANNER")) {
+        if (name.endsWith("_HEAD")) {
             return new Rotation(material, BlockFace.SOUTH);
         }
         return DIRECTIONAL.contains(name) ? new Facing(material, BlockFace.NORTH) : new StandInBlockData(material);

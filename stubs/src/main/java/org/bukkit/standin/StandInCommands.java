@@ -36,7 +36,6 @@ public final class StandInCommands implements Commands {
     private final Map<String, LiteralCommandNode<CommandSourceStack>> nodes = new LinkedHashMap<>();
     /** Main label by label. */
     private final Map<String, String> owners = new HashMap<>();
-    private final Map<String, String> descriptions = new HashMap<>();
     private CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     private record Source(CommandSender sender) implements CommandSourceStack {
@@ -56,7 +55,6 @@ public final class StandInCommands implements Commands {
         owners.values().removeIf(main::equals);
         nodes.put(main, node);
         owners.put(main, main);
-        descriptions.put(main, description);
         Set<String> registered = new LinkedHashSet<>(List.of(main));
         for (String alias : aliases) {
             if (!alias.contains(" ") && !owners.containsKey(alias)) {
@@ -72,11 +70,6 @@ public final class StandInCommands implements Commands {
 
     public synchronized boolean has(@NotNull String label) {
         return nodes.containsKey(label);
-    }
-
-    /** @return the description of the command that {@code label} (its name or an alias) runs, or null */
-    public synchronized @Nullable String description(@NotNull String label) {
-        return descriptions.get(owners.get(label));
     }
 
     /**

@@ -38,6 +38,7 @@ public final class StandInPluginManager implements PluginManager {
     private final StandInServer server;
     private final Map<String, JavaPlugin> plugins = new ConcurrentHashMap<>();
     private final List<JavaPlugin> enableOrder = new ArrayList<>();
+    private final List<URLClassLoader> loaders = new ArrayList<>();
     private volatile List<Handler> handlers = List.of();
 
     StandInPluginManager(@NotNull StandInServer server) {
@@ -52,6 +53,7 @@ public final class StandInPluginManager implements PluginManager {
     @NotNull JavaPlugin loadPlugin(@NotNull Path jarOrDirectory, @NotNull Path pluginsFolder,
             @NotNull ClassLoader parent) throws IOException {
         URLClassLoader loader = new URLClassLoader(new URL[] {jarOrDirectory.toUri().toURL()}, parent);
+        loaders.add(loader);
         URL descriptionFile = loader.findResource("plugin.yml");
         if (descriptionFile == null) {
             throw new IllegalArgumentException(jarOrDirectory + " has no plugin.yml");
@@ -149,7 +151,7 @@ public final class StandInPluginManager implements PluginManager {
         }
     }
 
-    /** Disables every plugin, the last enabled first. */
+    /** Disables every plugin, the last enabled first, and closes the class loaders of the loaded ones. */
     void disableAll() {
         List<JavaPlugin> order;
         synchronized (enableOrder) {
@@ -157,6 +159,13 @@ public final class StandInPluginManager implements PluginManager {
         }
         for (int i = order.size() - 1; i >= 0; i--) {
             disablePlugin(order.get(i));
+        }
+        for (URLClassLoader loader : loaders) {
+            try {
+                loader.close();
+            } catch (IOException ignored) {
+                // The jar stays open until exit.
+            }
         }
     }
 

@@ -27,11 +27,6 @@ public final class StandInServicesManager implements ServicesManager {
     }
 
     @Override
-    public synchronized void unregister(@NotNull Object provider) {
-        providers.values().forEach(list -> list.removeIf(registration -> registration.getProvider() == provider));
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public synchronized <T> @Nullable RegisteredServiceProvider<T> getRegistration(@NotNull Class<T> service) {
         List<RegisteredServiceProvider<?>> list = providers.getOrDefault(service, List.of());

@@ -149,8 +149,10 @@ class IntegrationsTest {
                     .count(), String.join("\n", out));
             assertHas(out, "[view Steve] 48: BARRIER x1 \"Write a letter\"", "[dialog Steve] title: Write a letter");
             assertFalse(out.toString().contains("\"Money\""), String.join("\n", out));
-            assertHas(console.run("press Steve Send recipient=Alex subject=Hi message=hi"),
-                    "[to Alex] [Mail] You have new mail from Steve.");
+            // Without LuckPerms the 'default' entry's 30 seconds hold the letter back.
+            assertFalse(console.run("press Steve Send recipient=Alex subject=Hi message=hi", "wait 25")
+                    .toString().contains("new mail"));
+            assertHas(console.run("wait 10"), "[to Alex] [Mail] You have new mail from Steve.");
         }
     }
 

@@ -99,7 +99,7 @@ public final class MailService {
      */
     private double resolve(GroupValues values, @Nullable Player player) {
         return player != null && !player.hasPermission(values.bypassPermission())
-                ? groups == null ? values.flat() : values.valueFor(groups.primaryGroup(player))
+                ? values.valueFor(groups == null ? null : groups.primaryGroup(player))
                 : 0;
     }
 

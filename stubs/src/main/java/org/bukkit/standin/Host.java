@@ -25,8 +25,9 @@ import org.bukkit.inventory.ShapedRecipe;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The console host: starts the stand-in server in a folder, enables the stand-in plugins and the
- * plugin jar, then runs one typed line at a time, each followed by the scheduled work it set off.
+ * The console host: starts the stand-in server in a folder, enables the stand-in plugins, the
+ * plugin jar and the addon jars in {@code plugins/}, then runs one typed line at a time, each
+ * followed by the scheduled work it set off.
  *
  * <p>Usage: {@code java -jar server.jar <plugin jar> [--without <plugin>]... < script}
  */
@@ -62,9 +63,9 @@ public final class Host {
 
     /**
      * Starts the server with its plugins folder, enables every stand-in plugin not left out, then
-     * loads and enables the plugin.
+     * loads and enables the plugin, and then the plugin jars in the plugins folder.
      *
-     * @param pluginsFolder where plugins keep their data folders
+     * @param pluginsFolder where plugins keep their data folders, and where addon jars are
      * @param plugin        the plugin jar, or a folder of its classes and plugin.yml
      * @param leftOut       names of stand-in plugins not to enable
      * @return the running host
@@ -74,6 +75,7 @@ public final class Host {
         StandInServer server = StandInServer.start(pluginsFolder);
         StandInPlugins.enableAll(leftOut);
         server.loadPlugin(plugin, pluginsFolder, Host.class.getClassLoader());
+        server.getPluginManager().loadFolder(pluginsFolder, Host.class.getClassLoader());
         server.getScheduler().runUntilIdle();
         return new Host(server);
     }

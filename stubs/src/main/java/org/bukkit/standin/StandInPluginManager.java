@@ -7,15 +7,19 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
+import java.util.stream.Stream;
 
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
@@ -52,16 +56,9 @@ public final class StandInPluginManager implements PluginManager {
      */
     @NotNull JavaPlugin loadPlugin(@NotNull Path jarOrDirectory, @NotNull Path pluginsFolder,
             @NotNull ClassLoader parent) throws IOException {
+        Map<?, ?> description = description(jarOrDirectory);
         URLClassLoader loader = new URLClassLoader(new URL[] {jarOrDirectory.toUri().toURL()}, parent);
         loaders.add(loader);
-        URL descriptionFile = loader.findResource("plugin.yml");
-        if (descriptionFile == null) {
-            throw new IllegalArgumentException(jarOrDirectory + " has no plugin.yml");
-        }
-        Map<?, ?> description;
-        try (InputStream in = descriptionFile.openStream()) {
-            description = new Yaml().load(in);
-        }
         String name = String.valueOf(description.get("name"));
         List<String> authors = new ArrayList<>();
         if (description.get("author") != null) {
@@ -89,6 +86,51 @@ public final class StandInPluginManager implements PluginManager {
         plugin.getLogger().info("Loading server plugin " + plugin.getPluginMeta().getDisplayName());
         plugin.onLoad();
         return plugin;
+    }
+
+    /**
+     * Loads and enables the plugin jars in {@code folder} as a server does on start: each one after the plugins
+     * named in its {@code depend}, in a class loader that sees their classes. One that depends on a plugin that
+     * is not there is skipped with a warning.
+     */
+    void loadFolder(@NotNull Path folder, @NotNull ClassLoader parent) throws IOException {
+        Map<Path, List<String>> waiting = new LinkedHashMap<>();
+        if (Files.isDirectory(folder)) {
+            try (Stream<Path> files = Files.list(folder)) {
+                for (Path jar : files.filter(file -> file.toString().endsWith(".jar")).sorted().toList()) {
+                    waiting.put(jar, description(jar).get("depend") instanceof List<?> depend
+                            ? depend.stream().map(String::valueOf).toList() : List.of());
+                }
+            }
+        }
+        for (boolean loaded = true; loaded; ) {
+            loaded = false;
+            for (Iterator<Map.Entry<Path, List<String>>> it = waiting.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<Path, List<String>> entry = it.next();
+                if (plugins.keySet().containsAll(entry.getValue())) {
+                    it.remove();
+                    loaded = true;
+                    List<ClassLoader> dependencies = entry.getValue().stream()
+                            .map(name -> plugins.get(name).getClass().getClassLoader()).toList();
+                    enablePlugin(loadPlugin(entry.getKey(), folder, new DependencyLoader(parent, dependencies)));
+                }
+            }
+        }
+        waiting.forEach((jar, depend) -> server.getLogger().warning("Could not load '" + jar + "': unknown dependency "
+                + depend.stream().filter(name -> !plugins.containsKey(name)).toList()));
+    }
+
+    /** Reads the plugin.yml of a plugin jar or class directory. */
+    private static @NotNull Map<?, ?> description(@NotNull Path jarOrDirectory) throws IOException {
+        try (URLClassLoader probe = new URLClassLoader(new URL[] {jarOrDirectory.toUri().toURL()}, null)) {
+            URL descriptionFile = probe.findResource("plugin.yml");
+            if (descriptionFile == null) {
+                throw new IllegalArgumentException(jarOrDirectory + " has no plugin.yml");
+            }
+            try (InputStream in = descriptionFile.openStream()) {
+                return new Yaml().load(in);
+            }
+        }
     }
 
     /** Adds a plugin that ships with the server (one of the stand-in plugins) and calls its onLoad. */
@@ -206,6 +248,29 @@ public final class StandInPluginManager implements PluginManager {
             } catch (IllegalAccessException ex) {
                 throw new IllegalStateException(ex);
             }
+        }
+    }
+
+    /** Finds a class in the server's class loader, then in those of the plugins a plugin depends on. */
+    private static final class DependencyLoader extends ClassLoader {
+
+        private final List<ClassLoader> dependencies;
+
+        DependencyLoader(@NotNull ClassLoader parent, @NotNull List<ClassLoader> dependencies) {
+            super(parent);
+            this.dependencies = dependencies;
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            for (ClassLoader dependency : dependencies) {
+                try {
+                    return dependency.loadClass(name);
+                } catch (ClassNotFoundException ignored) {
+                    // Not in this one.
+                }
+            }
+            throw new ClassNotFoundException(name);
         }
     }
 

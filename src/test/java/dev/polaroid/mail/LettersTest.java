@@ -17,6 +17,9 @@ import dev.polaroid.mail.storage.SqliteMailRepository;
 
 import java.io.StringReader;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -130,6 +133,21 @@ class LettersTest {
             assertEquals(List.of("You do not have enough money."), to(poor, "Steve"));
             assertTrue(poor.containsAll(List.of("[dialog Steve] none", "[inv Steve] 0: DIAMOND x5 \"Diamond\"",
                     "[inv Steve] 1: BEDROCK x1 \"Bedrock\"")), text(poor));
+
+            // Money that is no number, such as infinity, is no money.
+            console.run(STEVE_WRITES);
+            assertEquals(List.of("Your letter to Alex was sent."),
+                    to(console.run("press Steve Send recipient=Alex subject=Hi money=Infinity"), "Steve"));
+
+            // A letter the database fails to store is refused, and the dialog stays.
+            try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + folder.resolve("plugins/PolaroidMail/data/mail.db"));
+                    Statement statement = connection.createStatement()) {
+                statement.execute("CREATE TRIGGER fail BEFORE INSERT ON mails BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+            }
+            console.run(STEVE_WRITES);
+            List<String> unstored = console.run("press Steve Send recipient=Alex subject=Hi message=Hi", "dialog Steve");
+            assertEquals(List.of("Your letter could not be stored and was not sent."), to(unstored, "Steve"));
+            assertTrue(unstored.contains("[dialog Steve] button \"Send\""), text(unstored));
         }
     }
 

@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +71,17 @@ class StorageTest {
     @Test
     void runsOnMySql() throws Exception {
         Map<String, Object> mysql = TestDatabases.mysql();
+        String url = "jdbc:mysql://" + mysql.get("host") + ":" + mysql.get("port") + "/" + mysql.get("database");
+        // An older database: a mails table without the later columns, holding yesterday's letter.
+        try (Connection connection = DriverManager.getConnection(url, (String) mysql.get("username"), (String) mysql.get("password"));
+                Statement statement = connection.createStatement()) {
+            statement.execute("CREATE TABLE mails (id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY, recipient_uuid VARCHAR(36) NOT NULL,"
+                    + " sender_uuid TEXT, sender_name TEXT, anonymous TINYINT(1) NOT NULL DEFAULT 0, is_admin_mail TINYINT(1) NOT NULL"
+                    + " DEFAULT 0, subject TEXT NOT NULL, message TEXT, items_data TEXT, money REAL NOT NULL DEFAULT 0,"
+                    + " claimed TINYINT(1) NOT NULL DEFAULT 0, created_at BIGINT NOT NULL)");
+            statement.execute("INSERT INTO mails (recipient_uuid, sender_name, subject, message, created_at) VALUES ('"
+                    + StandInServer.offlineUuid("Alex") + "', 'Steve', 'Old', 'Hi', " + (System.currentTimeMillis() - DAY) + ")");
+        }
         try (Console console = Console.start(folder)) {
             console.set("data.yml", "type", "mysql");
             console.set("data.yml", "mysql", mysql);
@@ -80,15 +92,15 @@ class StorageTest {
                     "quit Alex");
             shows(out, "[inv Steve] 0: DIAMOND x2 \"Diamond\"");
             out = console.run(Arrays.copyOfRange(STEVE_WRITES_ALEX, 1, STEVE_WRITES_ALEX.length));
-            out.addAll(console.run("join Alex", "Alex: /mail", "click Alex 0", "inv Alex", "Alex: /mail block Steve"));
+            out.addAll(console.run("join Alex", "Alex: /mail", "view Alex", "click Alex 0", "inv Alex", "Alex: /mail block Steve"));
             out.addAll(console.run(STEVE_WRITES_ALEX));
             shows(out, "[to Steve] [Mail] Your letter to alex was sent.");
             shows(out, "[inv Alex] 0: DIAMOND x2 \"Diamond\"");
             shows(out, "[to Steve] [Mail] That player does not accept mail from you.");
+            assertTrue(out.stream().anyMatch(line -> line.startsWith("[view Alex] 2: PAPER x1 \"Old\" [From: Steve |")), String.join("\n", out));
         }
         assertEquals(List.of("SENT Steve -> Alex: subject: Hi; items: 2x Diamond",
-                "CLAIMED Alex -> Alex: subject: Hi; items: 2x Diamond"), log("jdbc:mysql://" + mysql.get("host") + ":"
-                + mysql.get("port") + "/" + mysql.get("database"), (String) mysql.get("username"), (String) mysql.get("password")));
+                "CLAIMED Alex -> Alex: subject: Hi; items: 2x Diamond"), log(url, (String) mysql.get("username"), (String) mysql.get("password")));
     }
 
     @Test

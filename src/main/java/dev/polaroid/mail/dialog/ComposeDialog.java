@@ -309,11 +309,13 @@ public final class ComposeDialog {
      *
      * <p>Blank, unparsable, zero and negative mean "no money" — a malformed string cancels the
      * parcel's money rather than the whole send. A comma works as the decimal separator.
+     * Infinity and not-a-number are no money either.
      */
     static double parseMoney(@Nullable final String raw) {
         if (raw == null || raw.isBlank()) return 0.0d;
         try {
-            return Math.max(0.0d, Double.parseDouble(raw.trim().replace(",", ".")));
+            final double money = Double.parseDouble(raw.trim().replace(",", "."));
+            return Double.isFinite(money) ? Math.max(0.0d, money) : 0.0d;
         } catch (final NumberFormatException notANumber) {
             return 0.0d;
         }

@@ -38,7 +38,8 @@ import org.jetbrains.annotations.Nullable;
  * <p>Money for a letter is taken before it is stored and given back when storing fails.
  * While a claim is in flight the letter's id is held in an in-memory set, so a second click
  * cannot deliver it again. The id is added before the database is read and removed once the
- * claim has been recorded, or once the claim is refused.
+ * claim has been recorded, or once the claim is refused. Claim-all reads the waiting letters
+ * again when a claim was released while it read them, so such a letter is not delivered twice.
  *
  * <p>Database work runs off the server thread, and asynchronous results are handed back to
  * the main thread before the caller's callback runs.
@@ -52,6 +53,8 @@ public final class MailService {
     /** Slots in a player's main storage, hotbar included. */
     private static final int STORAGE_SLOTS = 36;
     private final Set<Long> inFlight = ConcurrentHashMap.newKeySet();
+    /** Recorded claims released so far, counted on the main thread. */
+    private long claimsReleased;
 
     private final Plugin plugin;
     private final MailRepository repository;
@@ -463,9 +466,9 @@ public final class MailService {
             } catch (RuntimeException failure) {
                 plugin.getLogger().log(Level.SEVERE, "Could not store mail", failure);
                 sync(() -> {
-                    // The charge is given back; the storage failure itself is only logged.
+                    // The charge is given back, and the sender told the letter was not sent.
                     refund(sender, total);
-                    callback.accept(SendOutcome.SENT);
+                    callback.accept(SendOutcome.NOT_STORED);
                 });
             }
         });
@@ -616,9 +619,15 @@ public final class MailService {
      * @param callback receives the combined outcome, on the main thread
      */
     public void claimAll(@NotNull Player player, @NotNull Consumer<ClaimResult> callback) {
+        long releasedBefore = claimsReleased;
         async(() -> {
             List<Mail> pending = repository.findPending(player.getUniqueId(), now());
             sync(() -> {
+                // A claim released while the list was read may still stand in it as waiting.
+                if (claimsReleased != releasedBefore) {
+                    claimAll(player, callback);
+                    return;
+                }
                 List<Mail> claiming = new ArrayList<>(pending.size());
                 int blocked = 0;
                 ClaimResult[] total = {ClaimResult.NOTHING};
@@ -846,7 +855,10 @@ public final class MailService {
                 plugin.getLogger().log(Level.SEVERE, "Could not update mail " + mail.id(), failure);
             } finally {
                 // The guard is lifted whatever the database said.
-                sync(afterwards);
+                sync(() -> {
+                    claimsReleased++;
+                    afterwards.run();
+                });
             }
         });
     }

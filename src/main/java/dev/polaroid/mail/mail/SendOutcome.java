@@ -18,7 +18,8 @@ public enum SendOutcome {
     SUBJECT_TOO_LONG("errors.subject-too-long"),
     MESSAGE_TOO_LONG("errors.message-too-long"),
     INSUFFICIENT_FUNDS("errors.insufficient-funds"),
-    ECONOMY_UNAVAILABLE("errors.economy-unavailable");
+    ECONOMY_UNAVAILABLE("errors.economy-unavailable"),
+    NOT_STORED("errors.mail-not-stored");
 
     private final String langKey;
 

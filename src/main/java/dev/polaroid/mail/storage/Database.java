@@ -221,18 +221,18 @@ public final class Database implements AutoCloseable {
             statement.execute("UPDATE mails SET original_money = money");
         }
         if (!columns.contains("deliver_at")) {
-            statement.execute("ALTER TABLE mails ADD COLUMN deliver_at INTEGER NOT NULL DEFAULT 0");
+            statement.execute("ALTER TABLE mails ADD COLUMN deliver_at BIGINT NOT NULL DEFAULT 0");
             // Existing mails count as delivered when they were created.
             statement.execute("UPDATE mails SET deliver_at = created_at");
         }
         if (!columns.contains("claimed_at")) {
-            statement.execute("ALTER TABLE mails ADD COLUMN claimed_at INTEGER NOT NULL DEFAULT 0");
+            statement.execute("ALTER TABLE mails ADD COLUMN claimed_at BIGINT NOT NULL DEFAULT 0");
         }
         if (!columns.contains("category")) {
             statement.execute("ALTER TABLE mails ADD COLUMN category TEXT");
         }
         if (!columns.contains("deleted_at")) {
-            statement.execute("ALTER TABLE mails ADD COLUMN deleted_at INTEGER NOT NULL DEFAULT 0");
+            statement.execute("ALTER TABLE mails ADD COLUMN deleted_at BIGINT NOT NULL DEFAULT 0");
         }
         if (!columns.contains("commands")) {
             statement.execute("ALTER TABLE mails ADD COLUMN commands TEXT");

@@ -105,7 +105,7 @@ public final class Items extends ConfigFile {
         return yaml().getString("text.unknown-date", "-");
     }
 
-    /** The day/hour/minute/second unit words {@link dev.polaroid.mail.util.Durations} renders with. */
+    /** The day/hour/minute/second unit words {@link Durations} renders with. */
     public @NotNull Durations.Units durationUnits() {
         return new Durations.Units(
                 yaml().getString("text.time.day", "d"),

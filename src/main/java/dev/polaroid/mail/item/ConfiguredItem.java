@@ -2,8 +2,10 @@ package dev.polaroid.mail.item;
 
 import dev.polaroid.mail.util.Text;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -117,7 +119,7 @@ public record ConfiguredItem(@NotNull TypeId type,
         if (raw == null || raw.isBlank()) {
             return null;
         }
-        return NamespacedKey.fromString(raw.trim().toLowerCase(java.util.Locale.ROOT));
+        return NamespacedKey.fromString(raw.trim().toLowerCase(Locale.ROOT));
     }
 
     /** Slot of a section, or {@code -1} when absent. */
@@ -129,25 +131,25 @@ public record ConfiguredItem(@NotNull TypeId type,
      * Every slot a section occupies: {@code slots} for a list, otherwise
      * {@code slot} for a single one.
      */
-    public static @org.jetbrains.annotations.NotNull java.util.List<Integer> slotsOf(@Nullable ConfigurationSection section) {
+    public static @NotNull List<Integer> slotsOf(@Nullable ConfigurationSection section) {
         if (section == null) {
-            return java.util.List.of();
+            return List.of();
         }
         if (section.isList("slots")) {
-            return new java.util.ArrayList<>(section.getIntegerList("slots"));
+            return new ArrayList<>(section.getIntegerList("slots"));
         }
         int slot = section.getInt("slot", -1);
-        return slot < 0 ? java.util.List.of() : java.util.List.of(slot);
+        return slot < 0 ? List.of() : List.of(slot);
     }
 
-    private static Set<ItemFlag> readFlags(java.util.List<String> raw) {
+    private static Set<ItemFlag> readFlags(List<String> raw) {
         if (raw.isEmpty()) {
             return Set.of();
         }
         Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
         for (String value : raw) {
             try {
-                flags.add(ItemFlag.valueOf(value.trim().toUpperCase(java.util.Locale.ROOT)));
+                flags.add(ItemFlag.valueOf(value.trim().toUpperCase(Locale.ROOT)));
             } catch (IllegalArgumentException ignored) {
                 /* Unknown flags are skipped. */
             }

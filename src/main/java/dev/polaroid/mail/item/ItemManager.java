@@ -1,8 +1,13 @@
 package dev.polaroid.mail.item;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 import org.bukkit.Material;
@@ -30,7 +35,7 @@ public final class ItemManager {
     public record Registration(@NotNull String namespace, @NotNull ItemResolver resolver, int priority) {
     }
 
-    private final java.util.List<Registration> ordered = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<Registration> ordered = new CopyOnWriteArrayList<>();
     private final Map<String, Registration> byNamespace = new ConcurrentHashMap<>();
 
     private final Set<String> warnedIds = ConcurrentHashMap.newKeySet();
@@ -47,7 +52,7 @@ public final class ItemManager {
      * are skipped.
      */
     public void register(@NotNull ItemResolver resolver, int priority) {
-        String namespace = resolver.namespace().toLowerCase(java.util.Locale.ROOT);
+        String namespace = resolver.namespace().toLowerCase(Locale.ROOT);
         if (!resolver.isPluginEnabled()) {
             logger.fine(() -> "Skipping item resolver '" + namespace + "': plugin not enabled.");
             return;
@@ -60,7 +65,7 @@ public final class ItemManager {
     }
 
     public void unregister(@NotNull String namespace) {
-        String key = namespace.toLowerCase(java.util.Locale.ROOT);
+        String key = namespace.toLowerCase(Locale.ROOT);
         ordered.removeIf(registration -> registration.namespace().equals(key));
         byNamespace.remove(key);
     }
@@ -73,12 +78,12 @@ public final class ItemManager {
     }
 
     /** The active providers in the order resolution consults them. */
-    public @NotNull java.util.List<Registration> registrations() {
-        return java.util.Collections.unmodifiableList(ordered);
+    public @NotNull List<Registration> registrations() {
+        return Collections.unmodifiableList(ordered);
     }
 
     public boolean hasNamespace(@NotNull String namespace) {
-        return byNamespace.containsKey(namespace.toLowerCase(java.util.Locale.ROOT));
+        return byNamespace.containsKey(namespace.toLowerCase(Locale.ROOT));
     }
 
     /**
@@ -105,8 +110,8 @@ public final class ItemManager {
      * recognises it, in priority order, followed by the item's own vanilla
      * material.
      */
-    public @NotNull java.util.List<TypeId> resolveEveryId(@NotNull ItemStack item) {
-        java.util.List<TypeId> ids = new java.util.ArrayList<>(ordered.size() + 1);
+    public @NotNull List<TypeId> resolveEveryId(@NotNull ItemStack item) {
+        List<TypeId> ids = new ArrayList<>(ordered.size() + 1);
         if (item.getType().isAir()) {
             ids.add(TypeId.from(Material.AIR));
             return ids;

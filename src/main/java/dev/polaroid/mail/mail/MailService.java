@@ -195,7 +195,7 @@ public final class MailService {
 
             sync(() -> {
                 if (cleared > 0) {
-                    org.bukkit.OfflinePlayer owner = org.bukkit.Bukkit.getOfflinePlayer(player);
+                    OfflinePlayer owner = Bukkit.getOfflinePlayer(player);
                     for (Mail mail : receipts) {
                         // The same event a hand-picked dismiss produces.
                         log.record(MailAction.DISMISSED, mail, owner);

@@ -350,7 +350,7 @@ public final class PolaroidMail extends JavaPlugin {
             return;
         }
         MailPurge purge = new MailPurge(repository, mailConfig, serverMails, mailLog, getLogger());
-        long period = (long) minutes * TICKS_PER_MINUTE;
+        long period = minutes * TICKS_PER_MINUTE;
         purgeTask = getServer().getScheduler().runTaskTimerAsynchronously(
                 this, purge::run, TICKS_PER_MINUTE, period);
     }

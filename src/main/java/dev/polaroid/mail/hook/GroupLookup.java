@@ -36,8 +36,7 @@ public final class GroupLookup {
 			return null;
 		}
 		try {
-			final LuckPerms api = LuckPermsProvider.get();
-			return new GroupLookup(api);
+			return new GroupLookup(LuckPermsProvider.get());
 		} catch (final LinkageError | RuntimeException failure) {
 			logger.warning("Found LuckPerms but could not use its API ("
 					+ failure.getClass().getSimpleName() + "); per-group settings are disabled.");

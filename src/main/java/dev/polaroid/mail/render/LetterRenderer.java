@@ -101,8 +101,7 @@ public final class LetterRenderer {
     @Nullable
     public Long mailIdOf(@Nullable ItemStack item) {
         if (item == null || !item.hasItemMeta()) return null;
-        PersistentDataContainer container = item.getItemMeta().getPersistentDataContainer();
-        return container.get(mailIdKey, PersistentDataType.LONG);
+        return item.getItemMeta().getPersistentDataContainer().get(mailIdKey, PersistentDataType.LONG);
     }
 
     // --- Inbox entry ---------------------------------------------------------------------------
@@ -277,7 +276,7 @@ public final class LetterRenderer {
         return new LetterContent(
                 subject,
                 container.get(messageKey, PersistentDataType.STRING),
-                String.valueOf(container.getOrDefault(senderKey, PersistentDataType.STRING, "?")));
+                container.getOrDefault(senderKey, PersistentDataType.STRING, "?"));
     }
 
     // --- Placeholders and formatting -----------------------------------------------------------
@@ -343,8 +342,7 @@ public final class LetterRenderer {
         if (mail.anonymous()) {
             String real = mail.senderName();
             if (forAdmin && real != null && !real.isBlank()) {
-                String format = itemsConfig.senderAnonymousAdmin();
-                return Text.plain(Text.parse(format, Map.of("player", real)));
+                return Text.plain(Text.parse(itemsConfig.senderAnonymousAdmin(), Map.of("player", real)));
             }
             // Plain-text forms only.
             return Text.stripFormatting(itemsConfig.senderAnonymous());

@@ -457,8 +457,8 @@ public final class MailCommand {
         if (space < 0) {
             final String prefix = remaining.toLowerCase(Locale.ROOT);
             for (final String audience : List.of(
-                    "server:all",
-                    "server:online")) {
+                    ServerMailTarget.SERVER_ALL,
+                    ServerMailTarget.SERVER_ONLINE)) {
                 if (audience.startsWith(prefix)) builder.suggest(audience);
             }
             for (final Player online : Bukkit.getOnlinePlayers()) {

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 public record SoundCue(@Nullable String key, float volume, float pitch) {
 
     /** Nothing to play — what an absent or blank {@code key} means. */
-    public static final SoundCue SILENT = new SoundCue(null, 1.0f, 1.0f);
+    public static final SoundCue SILENT = new SoundCue(null, SoundCue.DEFAULT_VOLUME, SoundCue.DEFAULT_PITCH);
 
     public static final float DEFAULT_VOLUME = 1.0f;
     public static final float DEFAULT_PITCH = 1.0f;

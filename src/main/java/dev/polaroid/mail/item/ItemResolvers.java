@@ -28,14 +28,14 @@ public final class ItemResolvers {
     /** Clears the manager and wires up every available plugin integration. */
     public static void registerAll(@NotNull ItemManager manager, @NotNull Logger logger) {
         manager.clear();
-        register(manager, logger, "Nexo", "nexo", NexoResolver::new);
-        register(manager, logger, "Oraxen", "oraxen", OraxenResolver::new);
-        register(manager, logger, "MythicMobs", "mythic", MythicResolver::new);
-        register(manager, logger, "ItemsAdder", "itemsadder", ItemsAdderResolver::createOrNull);
-        register(manager, logger, "CraftEngine", "craftengine", CraftEngineResolver::createOrNull);
-        register(manager, logger, "ExecutableItems", "executableitems", ExecutableItemsResolver::createOrNull);
-        register(manager, logger, "HeadDatabase", "hdb", HeadDatabaseResolver::createOrNull);
-        manager.register(new HeadResolver(), priority("head"));
+        register(manager, logger, "Nexo", NexoResolver.NAMESPACE, NexoResolver::new);
+        register(manager, logger, "Oraxen", OraxenResolver.NAMESPACE, OraxenResolver::new);
+        register(manager, logger, "MythicMobs", MythicResolver.NAMESPACE, MythicResolver::new);
+        register(manager, logger, "ItemsAdder", ItemsAdderResolver.NAMESPACE, ItemsAdderResolver::createOrNull);
+        register(manager, logger, "CraftEngine", CraftEngineResolver.NAMESPACE, CraftEngineResolver::createOrNull);
+        register(manager, logger, "ExecutableItems", ExecutableItemsResolver.NAMESPACE, ExecutableItemsResolver::createOrNull);
+        register(manager, logger, "HeadDatabase", HeadDatabaseResolver.NAMESPACE, HeadDatabaseResolver::createOrNull);
+        manager.register(new HeadResolver(), priority(HeadResolver.NAMESPACE));
     }
 
     /**
@@ -70,14 +70,14 @@ public final class ItemResolvers {
      */
     private static int priority(String namespace) {
         return switch (namespace) {
-            case "itemsadder" -> 40;
-            case "nexo" -> 35;
-            case "oraxen" -> 30;
-            case "craftengine" -> 25;
-            case "mythic" -> 20;
-            case "executableitems" -> 15;
-            case "hdb" -> 10;
-            case "head" -> 5;
+            case ItemsAdderResolver.NAMESPACE -> 40;
+            case NexoResolver.NAMESPACE -> 35;
+            case OraxenResolver.NAMESPACE -> 30;
+            case CraftEngineResolver.NAMESPACE -> 25;
+            case MythicResolver.NAMESPACE -> 20;
+            case ExecutableItemsResolver.NAMESPACE -> 15;
+            case HeadDatabaseResolver.NAMESPACE -> 10;
+            case HeadResolver.NAMESPACE -> 5;
             default -> 0;
         };
     }

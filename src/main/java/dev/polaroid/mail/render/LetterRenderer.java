@@ -168,7 +168,7 @@ public final class LetterRenderer {
     private List<Component> expandLore(List<String> lore, Mail mail, Map<String, String> placeholders) {
         List<Component> out = new ArrayList<>(lore.size());
         for (String line : lore) {
-            if ("%contents%".equals(line.trim())) {
+            if (Items.CONTENTS_PLACEHOLDER.equals(line.trim())) {
                 out.addAll(contentLines(mail));
             } else {
                 out.add(Text.parseItem(line, placeholders));

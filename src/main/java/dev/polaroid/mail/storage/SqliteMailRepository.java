@@ -87,38 +87,21 @@ public final class SqliteMailRepository implements MailRepository {
 
     @Override
     public @NotNull List<Mail> findInbox(@NotNull UUID recipient, long now) {
-        return queryByRecipient("""
-                SELECT id, recipient_uuid, sender_uuid, sender_name, anonymous, is_admin_mail,
-                       subject, message, items_data, money, original_items, original_money,
-                       claimed, created_at, deliver_at, claimed_at, category, deleted_at, commands,
-                       free_slots
-                FROM mails
-                WHERE recipient_uuid = ? AND deleted_at = 0 AND deliver_at <= ?
-                """ + ORDER_NEWEST_FIRST, recipient, now);
+        return queryByRecipient(SELECT_COLUMNS
+                + "WHERE recipient_uuid = ? AND deleted_at = 0 AND deliver_at <= ?" + ORDER_NEWEST_FIRST, recipient, now);
     }
 
     @Override
     public @NotNull List<Mail> findPending(@NotNull UUID recipient, long now) {
-        return queryByRecipient("""
-                SELECT id, recipient_uuid, sender_uuid, sender_name, anonymous, is_admin_mail,
-                       subject, message, items_data, money, original_items, original_money,
-                       claimed, created_at, deliver_at, claimed_at, category, deleted_at, commands,
-                       free_slots
-                FROM mails
-                WHERE recipient_uuid = ? AND deleted_at = 0 AND claimed = 0 AND deliver_at <= ?
-                """ + ORDER_NEWEST_FIRST, recipient, now);
+        return queryByRecipient(SELECT_COLUMNS
+                + "WHERE recipient_uuid = ? AND deleted_at = 0 AND claimed = 0 AND deliver_at <= ?" + ORDER_NEWEST_FIRST, recipient, now);
     }
 
     @Override
     public @NotNull List<Mail> findHistory(@NotNull UUID recipient) {
         try (Connection connection = database.connection();
-                PreparedStatement statement = connection.prepareStatement("""
-                        SELECT id, recipient_uuid, sender_uuid, sender_name, anonymous, is_admin_mail,
-                               subject, message, items_data, money, original_items, original_money,
-                               claimed, created_at, deliver_at, claimed_at, category, deleted_at, commands,
-                               free_slots
-                        FROM mails
-                        WHERE recipient_uuid = ? ORDER BY created_at DESC, id DESC""")) {
+                PreparedStatement statement = connection.prepareStatement(
+                        SELECT_COLUMNS + "WHERE recipient_uuid = ?" + ORDER_NEWEST_FIRST)) {
             statement.setString(1, recipient.toString());
             return readAll(statement);
         } catch (SQLException exception) {
@@ -144,12 +127,7 @@ public final class SqliteMailRepository implements MailRepository {
     @Override
     public @NotNull Optional<Mail> find(long id) {
         try (Connection connection = database.connection();
-                PreparedStatement statement = connection.prepareStatement("""
-                        SELECT id, recipient_uuid, sender_uuid, sender_name, anonymous, is_admin_mail,
-                               subject, message, items_data, money, original_items, original_money,
-                               claimed, created_at, deliver_at, claimed_at, category, deleted_at, commands,
-                               free_slots
-                        FROM mails WHERE id = ?""")) {
+                PreparedStatement statement = connection.prepareStatement(SELECT_COLUMNS + "WHERE id = ?")) {
             statement.setLong(1, id);
             try (ResultSet results = statement.executeQuery()) {
                 return results.next() ? Optional.of(readMail(results)) : Optional.empty();
@@ -162,13 +140,8 @@ public final class SqliteMailRepository implements MailRepository {
     @Override
     public @NotNull List<Mail> findUnclaimedBefore(long cutoff) {
         try (Connection connection = database.connection();
-                PreparedStatement statement = connection.prepareStatement("""
-                        SELECT id, recipient_uuid, sender_uuid, sender_name, anonymous, is_admin_mail,
-                               subject, message, items_data, money, original_items, original_money,
-                               claimed, created_at, deliver_at, claimed_at, category, deleted_at, commands,
-                               free_slots
-                        FROM mails
-                        WHERE deleted_at = 0 AND claimed = 0 AND created_at < ?""")) {
+                PreparedStatement statement = connection.prepareStatement(
+                        SELECT_COLUMNS + "WHERE deleted_at = 0 AND claimed = 0 AND created_at < ?")) {
             statement.setLong(1, cutoff);
             return readAll(statement);
         } catch (SQLException exception) {
@@ -438,13 +411,8 @@ public final class SqliteMailRepository implements MailRepository {
     @Override
     public @NotNull List<Mail> findAllHistory(int limit) {
         try (Connection connection = database.connection();
-                PreparedStatement statement = connection.prepareStatement("""
-                        SELECT id, recipient_uuid, sender_uuid, sender_name, anonymous, is_admin_mail,
-                               subject, message, items_data, money, original_items, original_money,
-                               claimed, created_at, deliver_at, claimed_at, category, deleted_at, commands,
-                               free_slots
-                        FROM mails
-                        ORDER BY created_at DESC, id DESC LIMIT ?""")) {
+                PreparedStatement statement = connection.prepareStatement(
+                        SELECT_COLUMNS + ORDER_NEWEST_FIRST + " LIMIT ?")) {
             statement.setInt(1, Math.max(1, limit));
             return readAll(statement);
         } catch (SQLException exception) {

@@ -179,8 +179,8 @@ public final class MailConfig extends ConfigFile {
         return Math.max(0, yaml().getInt("log.keep-dismissed-days", 30));
     }
 
-    /** Log entries shown per page when inspecting. */
-    public int logPageSize() {
+    /** Most letters loaded into the admin inspect menu. */
+    public int inspectEntries() {
         return Math.clamp(yaml().getInt("log.inspect-entries", 200), 1, 2000);
     }
 

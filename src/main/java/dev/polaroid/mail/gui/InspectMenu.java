@@ -82,7 +82,7 @@ public final class InspectMenu extends Menu {
 	}
 
 	private static void open(MailUi ui, Player admin, @Nullable UUID target, String targetName, InspectMenu menu) {
-		ui.service().loadAdminHistory(target, ui.config().logPageSize(), history -> {
+		ui.service().loadAdminHistory(target, ui.config().inspectEntries(), history -> {
 			if (!admin.isOnline()) {
 				return;
 			}
@@ -203,7 +203,7 @@ public final class InspectMenu extends Menu {
 	}
 
 	private void refresh() {
-		ui.service().loadAdminHistory(target, ui.config().logPageSize(), reloaded -> {
+		ui.service().loadAdminHistory(target, ui.config().inspectEntries(), reloaded -> {
 			history = reloaded;
 			page = Math.clamp(page, 0, pageCount() - 1);
 			render();

@@ -41,7 +41,7 @@ public record ConfiguredItem(@NotNull TypeId type,
             return new ConfiguredItem(TypeId.fromString(fallback), 1, null, null, null, null, null, Set.of(), false);
         }
 
-        String raw = firstNonNull(section.getString("item"), section.getString("material"), fallback);
+        String raw = firstNonBlank(section.getString("item"), section.getString("material"), fallback);
         return new ConfiguredItem(
             TypeId.fromString(raw),
             Math.max(1, section.getInt("amount", 1)),
@@ -157,7 +157,7 @@ public record ConfiguredItem(@NotNull TypeId type,
         return flags;
     }
 
-    private static String firstNonNull(@Nullable String... values) {
+    private static String firstNonBlank(@Nullable String... values) {
         for (String value : values) {
             if (value != null && !value.isBlank()) {
                 return value;
